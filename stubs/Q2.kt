@@ -17,7 +17,7 @@ class c_2 {
     val f = HashMap<WeakReference<Any>, Long>()
 
     fun a(id: Long, instance: Any) {
-        require(id !in c && instance !in b) { "Instance or identifier $id is already in the manager." }
+        require(id !in c) { "Identifier $id is already in the manager." }
         val reference = WeakReference(instance)
         b[instance] = id
         c[id] = reference

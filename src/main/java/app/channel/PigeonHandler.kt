@@ -319,8 +319,9 @@ class PigeonHandler(
                         (result as D2.o).a(false)
                         return
                     }
-                    // Clears text and any pending stop reply left over from an earlier session
-                    // before a new one starts.
+                    // Answers any pending stop reply left over from an earlier session with its
+                    // text, then clears both before a new one starts.
+                    activity.pendingStopResult?.a(activity.partialText)
                     activity.partialText = ""
                     activity.pendingStopResult = null
                     val intent: Intent = MainActivity.recognizerIntent(locale)
@@ -351,9 +352,11 @@ class PigeonHandler(
                     handler.removeCallbacks(stopFinalizer)
                 }
                 activity.stopFinalizer = null
-                // Pending replies are dropped without being answered; this call always answers
-                // null.
+                // Pending replies are answered with "" before they are dropped; this call always
+                // answers null.
+                activity.pendingStopResult?.a("")
                 activity.pendingStopResult = null
+                activity.pendingSystemUiResult?.a("")
                 activity.pendingSystemUiResult = null
                 try {
                     activity.speechRecognizer?.cancel()
@@ -447,7 +450,8 @@ class PigeonHandler(
                 }
                 activity.stopFinalizer = null
                 // The reply is not answered here; it is held for the finalizer, the timeout or
-                // finishStop.
+                // finishStop. An earlier one still held is answered with "" first.
+                activity.pendingStopResult?.a("")
                 activity.pendingStopResult = result as D2.o
                 val previousTimeout = activity.stopTimeout
                 if (previousTimeout != null) {

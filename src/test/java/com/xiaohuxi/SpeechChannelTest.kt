@@ -102,16 +102,29 @@ class SpeechChannelTest {
     }
 
     @Test
-    fun cancelDropsTheHeldStopAndTheText() {
+    fun cancelAnswersTheHeldRepliesAndDropsTheText() {
         grant()
+        addRecognizerActivity()
         call("startListening")
         recognizer().triggerOnPartialResults(results("你好"))
         call("stopListening")
+        call("recognizeWithSystemUi")
         call("cancel")
         assertEquals("", activity.partialText)
         idle(5000)
         recognizer().triggerOnResults(results("晚了"))
-        assertEquals(listOf(listOf(true), listOf(null)), replies)
+        assertEquals(listOf(listOf(true), listOf(""), listOf(""), listOf(null)), replies)
+    }
+
+    @Test
+    fun aNewStopOrStartAnswersTheStopStillHeld() {
+        grant()
+        call("startListening")
+        call("stopListening")
+        call("stopListening")
+        recognizer().triggerOnPartialResults(results("你好"))
+        call("startListening")
+        assertEquals(listOf(listOf(true), listOf(""), listOf("你好"), listOf(true)), replies)
     }
 
     @Test

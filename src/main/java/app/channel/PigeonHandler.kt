@@ -9,6 +9,9 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
 
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
+import com.google.gson.internal.reflect.ReflectionHelper
 import com.xiaohuxi.MainActivity
 
 import delayed.DelayedTask
@@ -22,7 +25,7 @@ import java.lang.reflect.InvocationTargetException
 class PigeonHandler(
     val kind: Int,
     val payload: Any?,
-) : E2.b_2, E2.c_2, R2.c_2, T.g_2, T.l_2, U.v, e2.p_2, E2.n_2, q0.n_2 {
+) : E2.b_2, E2.c_2, R2.c_2, T.g_2, T.l_2, U.v, ObjectConstructor<Any?>, E2.n_2, q0.n_2 {
 
     /**
      * The time argument is dropped; only payload and kind are kept.
@@ -188,7 +191,7 @@ class PigeonHandler(
         }
     }
 
-    override fun f(): Any? {
+    override fun construct(): Any? {
         when (kind) {
             24 -> {
                 val ctor = payload as Constructor<*>
@@ -197,13 +200,13 @@ class PigeonHandler(
                     return ctor.newInstance()
                 } catch (e: InstantiationException) {
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + h2.c_2.b(ctor) + "' with no args", e
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(ctor) + "' with no args", e
                     )
                 } catch (e: InvocationTargetException) {
                     // The cause is passed on instead of the wrapper, so callers see what the
                     // constructor itself threw.
                     throw RuntimeException(
-                        "Failed to invoke constructor '" + h2.c_2.b(ctor) + "' with no args",
+                        "Failed to invoke constructor '" + ReflectionHelper.constructorToString(ctor) + "' with no args",
                         e.cause
                     )
                 } catch (e: IllegalAccessException) {
@@ -214,12 +217,12 @@ class PigeonHandler(
                 }
             }
             else -> {
-                val constructor = payload as Class<*>
+                val type = payload as Class<*>
                 try {
-                    return e2.u_2.a.a(constructor)
+                    return UnsafeAllocator.INSTANCE.newInstance(type)
                 } catch (e: Exception) {
                     throw RuntimeException(
-                        "Unable to create instance of " + constructor + ". Registering an InstanceCreator" + " or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
+                        "Unable to create instance of " + type + ". Registering an InstanceCreator" + " or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
                         e
                     )
                 }

@@ -102,10 +102,10 @@ class CallbacksTest {
 
     @Test
     fun reflectiveConstruction() {
-        assertTrue((PigeonHandler(24, Built::class.java.getConstructor()).f() as Built).made)
-        val failure = runCatching { PigeonHandler(24, Refused::class.java.getConstructor()).f() }.exceptionOrNull()!!
+        assertTrue((PigeonHandler(24, Built::class.java.getConstructor()).construct() as Built).made)
+        val failure = runCatching { PigeonHandler(24, Refused::class.java.getConstructor()).construct() }.exceptionOrNull()!!
         assertTrue(failure.message!!.contains("CallbacksTest\$Refused()"))
         assertEquals("refused", failure.cause!!.message)
-        assertFalse((PigeonHandler(25, Refused::class.java).f() as Refused).made)
+        assertFalse((PigeonHandler(25, Refused::class.java).construct() as Refused).made)
     }
 }

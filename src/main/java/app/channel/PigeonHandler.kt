@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
 
+import com.google.common.collect.ImmutableList
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
 import com.google.gson.internal.reflect.ReflectionHelper
@@ -117,7 +118,7 @@ class PigeonHandler(
                     output.f(entry)
                 }
             }
-            else -> (payload as I1.F_2).b(value as S0.a_2)
+            else -> (payload as ImmutableList.Builder<S0.a_2>).add(value as S0.a_2)
         }
     }
 
@@ -173,15 +174,15 @@ class PigeonHandler(
         return (payload as Array<Class<*>?>).any { it!!.isInstance(view) }
     }
 
-    override fun d(rendererIndex: Int, group: Q.U_2, supports: IntArray?): I1.a0_2 {
+    override fun d(rendererIndex: Int, group: Q.U_2, supports: IntArray?): ImmutableList<q0.h_2> {
         val parameters = payload as q0.k_2
-        val builder = I1.I_2.n()
+        val builder = ImmutableList.builder<q0.h_2>()
         for (index in 0 until group.a) {
             // One entry per index below group.a, so supports must be non-null and hold at least
             // group.a values.
-            builder.b(q0.h_2(rendererIndex, group, index, parameters, supports!![index]))
+            builder.add(q0.h_2(rendererIndex, group, index, parameters, supports!![index]))
         }
-        return builder.f()
+        return builder.build()
     }
 
     override fun e(time: Long, frame: T.t_2?) {

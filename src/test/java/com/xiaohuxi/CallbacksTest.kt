@@ -3,6 +3,7 @@ package com.xiaohuxi
 import android.widget.Button
 import android.widget.TextView
 import app.channel.PigeonHandler
+import com.google.common.collect.ImmutableList
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,10 +58,10 @@ class CallbacksTest {
         assertEquals(20L, output.c[2].time)
         assertFalse(output.c[1].bytes.contentEquals(output.c[2].bytes))
 
-        val other = I1.I_2.n()
+        val other = ImmutableList.builder<S0.a_2>()
         val item = S0.a_2(emptyList(), 0, 0, 0)
         PigeonHandler(8, other).accept(item)
-        assertEquals(listOf(item), other.f())
+        assertEquals(listOf(item), other.build())
     }
 
     @Test
@@ -74,7 +75,7 @@ class CallbacksTest {
     fun trackListHasOneEntryPerTrack() {
         val parameters = q0.k_2()
         val group = Q.U_2(2)
-        val tracks = PigeonHandler(0, parameters).d(1, group, intArrayOf(4, 3, 0)).map { it as q0.h_2 }
+        val tracks = PigeonHandler(0, parameters).d(1, group, intArrayOf(4, 3, 0))
         assertEquals(listOf(listOf(1, group, 0, parameters, 4), listOf(1, group, 1, parameters, 3)), tracks.map { listOf(it.a, it.b, it.c, it.d, it.e) })
     }
 

@@ -9,6 +9,8 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
 
+import androidx.core.content.ContextCompat
+
 import com.google.common.collect.ImmutableList
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
@@ -301,7 +303,7 @@ class PigeonHandler(
                 val locale = localeArg ?: "zh-CN"
                 // Without granted recording permission (a result other than 0) the reply is false
                 // and nothing starts.
-                if (v3.a_2.g(activity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
                     var recognizer = activity.speechRecognizer
                     if (recognizer == null) {
                         // An explicit recognition service is preferred; without one the default
@@ -374,7 +376,7 @@ class PigeonHandler(
             "recognizeWithSystemUi" -> {
                 val localeArg: String? = call.a("locale")
                 val locale = localeArg ?: "zh-CN"
-                if (v3.a_2.g(activity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
                     val intent: Intent? = activity.systemUiIntent(locale)
                     if (intent == null) {
                         Log.w("DiarySpeech", "No activity for RECOGNIZE_SPEECH (generic or explicit)")
@@ -401,7 +403,7 @@ class PigeonHandler(
             }
             "probe" -> {
                 val inApp: Boolean
-                if (v3.a_2.g(activity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
                     // In-app recognition counts as available if any check passes; on-device
                     // availability is only checked from API 31. Only if all fail is a trial
                     // recognizer created.

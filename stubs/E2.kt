@@ -17,7 +17,7 @@ interface o {
 }
 
 fun interface n_2 {
-    fun onMethodCall(call: m_2, result: o?)
+    fun onMethodCall(call: m_2, result: o)
 }
 
 fun interface b_2 {

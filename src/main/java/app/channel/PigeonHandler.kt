@@ -293,7 +293,7 @@ class PigeonHandler(
         }
     }
 
-    override fun onMethodCall(call: E2.m_2, result: E2.o?) {
+    override fun onMethodCall(call: E2.m_2, result: E2.o) {
         val activity = payload as MainActivity
         // Each handled method replies and returns; any other name falls through to b() at the end.
         when (call.a) {
@@ -322,7 +322,7 @@ class PigeonHandler(
                         }
                     }
                     if (recognizer == null) {
-                        (result as D2.o).a(false)
+                        result.a(false)
                         return
                     }
                     // Answers any pending stop reply left over from an earlier session with its
@@ -335,14 +335,14 @@ class PigeonHandler(
                     intent.putExtra("calling_package", activity.packageName)
                     try {
                         recognizer.startListening(intent)
-                        (result as D2.o).a(true)
+                        result.a(true)
                     } catch (e: Exception) {
                         Log.e("DiarySpeech", "startListening failed", e)
-                        (result as D2.o).a(false)
+                        result.a(false)
                     }
                     return
                 }
-                (result as D2.o).a(false)
+                result.a(false)
                 return
             }
             "cancel" -> {
@@ -370,7 +370,7 @@ class PigeonHandler(
                     // a failing cancel is ignored
                 }
                 activity.partialText = ""
-                (result as D2.o).a(null)
+                result.a(null)
                 return
             }
             "recognizeWithSystemUi" -> {
@@ -380,13 +380,12 @@ class PigeonHandler(
                     val intent: Intent? = activity.systemUiIntent(locale)
                     if (intent == null) {
                         Log.w("DiarySpeech", "No activity for RECOGNIZE_SPEECH (generic or explicit)")
-                        (result as D2.o).a("")
+                        result.a("")
                         return
                     }
-                    val pending = result as D2.o
                     // The reply is held until the activity result for request code 9401 answers
                     // it.
-                    activity.pendingSystemUiResult = pending
+                    activity.pendingSystemUiResult = result
                     try {
                         activity.startActivityForResult(intent, 9401)
                     } catch (e: Exception) {
@@ -394,11 +393,11 @@ class PigeonHandler(
                         // On launch failure the held reply is cleared and answered with "" so the
                         // caller is not left waiting.
                         activity.pendingSystemUiResult = null
-                        pending.a("")
+                        result.a("")
                     }
                     return
                 }
-                (result as D2.o).a("")
+                result.a("")
                 return
             }
             "probe" -> {
@@ -434,7 +433,7 @@ class PigeonHandler(
                 // System UI support is always probed with "zh-CN", not a caller locale.
                 val systemUi = activity.systemUiIntent("zh-CN") != null
                 Log.i("DiarySpeech", "probe inApp=$inApp systemUi=$systemUi")
-                (result as D2.o).a(mapOf("inApp" to inApp, "systemUi" to systemUi))
+                result.a(mapOf("inApp" to inApp, "systemUi" to systemUi))
                 return
             }
             "stopListening" -> {
@@ -442,7 +441,7 @@ class PigeonHandler(
                 val recognizer = activity.speechRecognizer
                 // With no recognizer there is nothing to stop, so "" is answered at once.
                 if (recognizer == null) {
-                    (result as D2.o).a("")
+                    result.a("")
                     return
                 }
                 val stopTimeout = activity.stopTimeout
@@ -458,7 +457,7 @@ class PigeonHandler(
                 // The reply is not answered here; it is held for the finalizer, the timeout or
                 // finishStop. An earlier one still held is answered with "" first.
                 activity.pendingStopResult?.a("")
-                activity.pendingStopResult = result as D2.o
+                activity.pendingStopResult = result
                 val previousTimeout = activity.stopTimeout
                 if (previousTimeout != null) {
                     handler.removeCallbacks(previousTimeout)
@@ -486,6 +485,6 @@ class PigeonHandler(
                 return
             }
         }
-        (result as D2.o).b()
+        result.b()
     }
 }

@@ -23,8 +23,8 @@ class MainActivity : Activity() {
 
     var speechRecognizer: SpeechRecognizer? = null
     var partialText = ""
-    var pendingStopResult: D2.o? = null
-    var pendingSystemUiResult: D2.o? = null
+    var pendingStopResult: E2.o? = null
+    var pendingSystemUiResult: E2.o? = null
     val handler = Handler(Looper.getMainLooper())
     var stopTimeout: Runnable? = null
     var stopFinalizer: Runnable? = null

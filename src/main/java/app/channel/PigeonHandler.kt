@@ -1,9 +1,12 @@
 package app.channel
 
+import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
+import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.util.Log
 import android.view.View
@@ -301,9 +304,8 @@ class PigeonHandler(
                 val localeArg: String? = call.a("locale")
                 // With no locale argument, "zh-CN" is used.
                 val locale = localeArg ?: "zh-CN"
-                // Without granted recording permission (a result other than 0) the reply is false
-                // and nothing starts.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                // Without granted recording permission the reply is false and nothing starts.
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     var recognizer = activity.speechRecognizer
                     if (recognizer == null) {
                         // An explicit recognition service is preferred; without one the default
@@ -331,8 +333,8 @@ class PigeonHandler(
                     activity.partialText = ""
                     activity.pendingStopResult = null
                     val intent: Intent = MainActivity.recognizerIntent(locale)
-                    intent.putExtra("android.speech.extra.PARTIAL_RESULTS", true)
-                    intent.putExtra("calling_package", activity.packageName)
+                    intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true)
+                    intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, activity.packageName)
                     try {
                         recognizer.startListening(intent)
                         result.a(true)
@@ -376,7 +378,7 @@ class PigeonHandler(
             "recognizeWithSystemUi" -> {
                 val localeArg: String? = call.a("locale")
                 val locale = localeArg ?: "zh-CN"
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     val intent: Intent? = activity.systemUiIntent(locale)
                     if (intent == null) {
                         Log.w("DiarySpeech", "No activity for RECOGNIZE_SPEECH (generic or explicit)")
@@ -387,7 +389,7 @@ class PigeonHandler(
                     // it.
                     activity.pendingSystemUiResult = result
                     try {
-                        activity.startActivityForResult(intent, 9401)
+                        activity.startActivityForResult(intent, MainActivity.SYSTEM_UI_REQUEST)
                     } catch (e: Exception) {
                         Log.e("DiarySpeech", "launch system speech failed", e)
                         // On launch failure the held reply is cleared and answered with "" so the
@@ -402,12 +404,12 @@ class PigeonHandler(
             }
             "probe" -> {
                 val inApp: Boolean
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     // In-app recognition counts as available if any check passes; on-device
                     // availability is only checked from API 31. Only if all fail is a trial
                     // recognizer created.
                     if (!SpeechRecognizer.isRecognitionAvailable(activity) &&
-                        (Build.VERSION.SDK_INT < 31 || !SpeechRecognizer.isOnDeviceRecognitionAvailable(activity)) &&
+                        (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !SpeechRecognizer.isOnDeviceRecognitionAvailable(activity)) &&
                         activity.recognitionServiceComponent() == null
                     ) {
                         inApp = try {
